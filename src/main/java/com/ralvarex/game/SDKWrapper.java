@@ -188,6 +188,7 @@ public abstract class SDKWrapper {
                             .setTitle("初始化")
                             .setMessage("游戏初始化失败！")
                             .setPositiveButton("重试", (dialog, which) -> {
+                                init();
                             })
                             .show();
                 }
