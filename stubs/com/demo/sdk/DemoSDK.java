@@ -40,6 +40,7 @@ public class DemoSDK {
     public void showUserCenter(Activity activity) {
         final JSONObject before = mAccount;
         login(activity, (code, message, account) -> {
+            // signing the same name in again keeps the same account object
             if (code == SUCCESS && account != before && mSwitchAccountListener != null) {
                 mSwitchAccountListener.onSwitchAccount(account);
             }
