@@ -2,10 +2,7 @@ package com.ralvarex.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.widget.EditText;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -16,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The README's example: plays the Lua scripts' part (and the player's in the SDK's dialogs). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +37,10 @@ public class LuaExample {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] { PackageManager.PERMISSION_GRANTED });
         SDKManager.login();
-        signIn(accounts[0]);
+        SDKManagerTest.signIn(accounts[0]);
         for (int i = 1; i < accounts.length; i++) {
             SDKManager.showUserCenter();
-            signIn(accounts[i]);
+            SDKManagerTest.signIn(accounts[i]);
         }
         SDKManager.setGameRoleInfo("{\"roleId\":\"1\",\"roleName\":\"hero\",\"serverId\":\"1\"}");
         for (String gid : System.getProperty("products", "gem_60").split(",")) {
@@ -57,12 +53,5 @@ public class LuaExample {
         CountDownLatch glIdle = new CountDownLatch(1);
         activity.runOnGLThread(glIdle::countDown);
         glIdle.await(5, TimeUnit.SECONDS);
-    }
-
-    private static void signIn(String name) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

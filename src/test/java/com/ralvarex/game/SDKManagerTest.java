@@ -64,7 +64,7 @@ public class SDKManagerTest {
     }
 
     /** Types the account name into the SDK's sign-in dialog and presses OK. */
-    private static void signIn(String name) {
+    static void signIn(String name) {
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(name);
         click(AlertDialog.BUTTON_POSITIVE);
     }
