@@ -172,14 +172,14 @@ public abstract class SDKWrapper {
 
     public  void showCustomerService() {}
 
-    public  void onInitResult(final String status, final String result, final String trace) {
-        // Marked inited even when status is "fail", so mIsInited means a result has arrived, not
+    public  void onInitResult(final String result, final String message, final String trace) {
+        // Marked inited even when result is "fail", so mIsInited means a result has arrived, not
         // that init succeeded.
         mIsIniting = false;
         mIsInited = true;
-        Log.e("SDKManager", "onInitResult -- result: " + status + "  message: " + result + "  trace: " + trace + "_____" + mInitHandler);
+        Log.e("SDKManager", "onInitResult -- result: " + result + "  message: " + message + "  trace: " + trace + "_____" + mInitHandler);
 
-        if (status.equals("fail")) {
+        if (result.equals("fail")) {
             // AlertDialog must be shown from the UI thread, so building it is posted there.
             mActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -206,8 +206,8 @@ public abstract class SDKWrapper {
 
             try {
                 JSONObject obj = new JSONObject();
-                obj.put("result", status);
-                obj.put("message", result);
+                obj.put("result", result);
+                obj.put("message", message);
                 obj.put("trace", trace);
                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mInitHandler, obj.toString());
             } catch (JSONException e) {
