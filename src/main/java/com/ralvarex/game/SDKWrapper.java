@@ -422,7 +422,7 @@ public abstract class SDKWrapper {
      * where nothing is requested at runtime.
      */
     public boolean checkAndRequestPermission(String[] permissions) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Vector<String> vecNeedRequestPermissions = new Vector<>();
             for(String permission:permissions){
                 if(mActivity.checkSelfPermission(permission)!= PackageManager.PERMISSION_GRANTED){
