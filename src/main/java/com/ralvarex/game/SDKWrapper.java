@@ -328,7 +328,7 @@ public abstract class SDKWrapper {
      * 查询google的货币及价格
      */
     public  void onQueryGooglePriceResult(String result, String message, String trace, String info) {
-        Log.e("SDKManager", "onQueryGooglePriceResult" + " -- result: " + result + "  message: " + message + "  trace: " + trace + "  info: " + info  + "_____" + mPayHandler);
+        Log.e("SDKManager", "onQueryGooglePriceResult -- result: " + result + "  message: " + message + "  trace: " + trace + "  info: " + info  + "_____" + mPayHandler);
 
         mActivity.runOnGLThread(() -> {
             try {
