@@ -4,9 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +46,6 @@ public class LuaExample {
         SDKManager.pay(System.getProperty("order", "{\"orderId\":\"A1\",\"gid\":\"gem_60\"}"));
         SDKManager.real();
         SDKManager.logout();
-
-        CountDownLatch glIdle = new CountDownLatch(1);
-        activity.runOnGLThread(glIdle::countDown);
-        glIdle.await(5, TimeUnit.SECONDS);
+        SDKManagerTest.awaitGLThread(activity);
     }
 }

@@ -49,10 +49,15 @@ public class SDKManagerTest {
         return new JSONObject(call.substring(call.indexOf(' ') + 1));
     }
 
-    private void assertNothingReachedLua() throws Exception {
+    /** Waits until the GL thread has run all that was posted to it. */
+    static void awaitGLThread(AppActivity activity) throws Exception {
         CountDownLatch glIdle = new CountDownLatch(1);
         activity.runOnGLThread(glIdle::countDown);
         assertTrue(glIdle.await(5, TimeUnit.SECONDS));
+    }
+
+    private void assertNothingReachedLua() throws Exception {
+        awaitGLThread(activity);
         assertNull(Cocos2dxLuaJavaBridge.CALLS.poll());
     }
 
